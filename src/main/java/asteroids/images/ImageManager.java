@@ -13,7 +13,7 @@ public class ImageManager {
 	private Image miniAsteroidImage;
 
 
-	public ImageManager(){
+	public ImageManager() throws IOException {
 		loadImages();
 	}
 	
@@ -35,7 +35,7 @@ public class ImageManager {
 			return Image.createImage(
 					this.getClass().getResourceAsStream(path));
 		} catch (IOException e) {
-			// Rethrown unchecked so the constructor need not declare IOException.
+			// Rethrown unchecked from here; the constructor declares IOException for its callers.
 			throw sneakyThrow(new IOException("Unable to load image: " + path));
 		}
 	}
