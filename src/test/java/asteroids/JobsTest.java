@@ -12,6 +12,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
@@ -151,7 +152,7 @@ public class JobsTest {
 		endGameWithScore(7);
 		phone.command("Cancel");
 		phone.shows("Masteroids");
-		assertEquals(2, records());
+		assertEquals(2, Phone.records());
 	}
 
 	@Test
@@ -188,7 +189,7 @@ public class JobsTest {
 		for (int i = 0; i < 10; i++) {
 			assertEquals((i + 1) + ". Nobody: 0", line(list, i));
 		}
-		assertEquals(0, records());
+		assertEquals(0, Phone.records());
 	}
 
 	@Test
@@ -318,16 +319,7 @@ public class JobsTest {
 		});
 	}
 
-	static int records() throws Exception {
-		RecordStore store = RecordStore.openRecordStore("Masteroids", false);
-		try {
-			return store.getNumRecords();
-		} finally {
-			store.closeRecordStore();
-		}
-	}
-
-	private static String line(javax.microedition.lcdui.Displayable form, int i) {
+	private static String line(Displayable form, int i) {
 		return ((StringItem) ((Form) form).get(i)).getText();
 	}
 }

@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -125,6 +126,16 @@ class Phone {
 		Field field = owner.getClass().getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(owner, value);
+	}
+
+	/** Counts the records in the game's record store "Masteroids". */
+	static int records() throws Exception {
+		RecordStore store = RecordStore.openRecordStore("Masteroids", false);
+		try {
+			return store.getNumRecords();
+		} finally {
+			store.closeRecordStore();
+		}
 	}
 
 	/** Ends the MIDlet as the phone does when it is switched off, stopping a running game. */

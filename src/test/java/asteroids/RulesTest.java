@@ -74,13 +74,13 @@ public class RulesTest {
 		// A new score goes below the equal ones, and the last one drops out of the list and the store.
 		list.addScore(new Score("New", 90));
 		assertEquals("P10100 P990 New90 P880 P770 P660 P550 P440 P330 P220", names(list));
-		assertEquals(10, JobsTest.records());
+		assertEquals(10, Phone.records());
 	}
 
 	@Test
 	public void clearingEmptiesTheListAndTheStore() throws Exception {
 		fullList().clearScores();
-		assertEquals(0, JobsTest.records());
+		assertEquals(0, Phone.records());
 		HighScoreList reloaded = new HighScoreList();
 		assertEquals("Nobody0 Nobody0 Nobody0 Nobody0 Nobody0 Nobody0 Nobody0 Nobody0 Nobody0 Nobody0",
 				names(reloaded));
