@@ -251,6 +251,11 @@ public class AsteroidsMidlet extends MIDlet implements GameListener, CommandList
 			game.addCommand(pauseCommand);
 		}
 		if(command == endCommand) {
+			// A paused game's loop has already exited, so it is resumed first, as Resume does, and
+			// also gets Pause back for the next game.
+			if(game.isPaused()) {
+				commandAction(resumeCommand, displayable);
+			}
 			// Ending interrupts the loop, and the game thread then calls gameEnded, which picks
 			// the next screen.
 			game.stop();

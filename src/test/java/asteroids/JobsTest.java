@@ -124,6 +124,17 @@ public class JobsTest {
 		phone.command("End");
 		phone.shows("Masteroids");
 
+		// A paused game ends too, and the next game offers Pause again.
+		AsteroidsCanvas game = startGame();
+		phone.command("Pause");
+		waitForStop((Player) Phone.field(game, "musicPlayer"));
+		phone.command("End");
+		phone.shows("Masteroids");
+		startGame();
+		assertNotNull(Phone.find(game, "Pause"));
+		assertNull(Phone.find(game, "Resume"));
+		phone.command("End");
+
 		Form input = endGameWithScore(1);
 		assertEquals("Your score was: 1", ((StringItem) input.get(1)).getText());
 	}

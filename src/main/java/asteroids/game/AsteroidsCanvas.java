@@ -124,11 +124,12 @@ public class AsteroidsCanvas extends GameCanvas implements Runnable {
         tickStopWatch.setTickLength(30);
         
         try {
-        	// Music failure is only logged, leaving musicPlayer null; the later start and stop
-        	// calls would then throw NullPointerException.
+        	// Music failure is only logged, leaving musicPlayer null, and the game then runs
+        	// without music.
         	musicPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/asteroids/music/star_wars_battle.mid"), "audio/midi");
         	musicPlayer.prefetch();
         } catch (Exception e){
+        	musicPlayer = null;
         	e.printStackTrace();
         }
         
@@ -221,7 +222,9 @@ public class AsteroidsCanvas extends GameCanvas implements Runnable {
     	
     	// Begin music from the start.
     	try {
-			musicPlayer.setMediaTime(0);
+    		if(musicPlayer != null) {
+    			musicPlayer.setMediaTime(0);
+    		}
 		} catch (MediaException e) {
 			e.printStackTrace();
 		}
@@ -266,7 +269,9 @@ public class AsteroidsCanvas extends GameCanvas implements Runnable {
      */
     private void startThread() {
         try {
-			musicPlayer.start();
+        	if(musicPlayer != null) {
+        		musicPlayer.start();
+        	}
 		} catch (MediaException e) {
 			e.printStackTrace();
 		}
@@ -337,7 +342,9 @@ public class AsteroidsCanvas extends GameCanvas implements Runnable {
         try {
         	// Reached both after a pause and after the game ends, so music is silent whenever the
         	// loop is not running.
-        	musicPlayer.stop();
+        	if(musicPlayer != null) {
+        		musicPlayer.stop();
+        	}
 		} catch (MediaException e) {
 			e.printStackTrace();
 		}
@@ -348,6 +355,13 @@ public class AsteroidsCanvas extends GameCanvas implements Runnable {
      */
     public void pause() {
         paused = true;
+    }
+
+    /**
+     * @return true if the game has been paused and not yet resumed
+     */
+    public boolean isPaused() {
+        return paused;
     }
     
     /**
@@ -360,7 +374,9 @@ public class AsteroidsCanvas extends GameCanvas implements Runnable {
             gameThread = null;
         }
         try {
-			musicPlayer.stop();
+        	if(musicPlayer != null) {
+        		musicPlayer.stop();
+        	}
 		} catch (MediaException e) {
 			e.printStackTrace();
 		}

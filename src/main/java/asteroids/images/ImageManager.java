@@ -1,6 +1,7 @@
 package asteroids.images;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
 
@@ -32,8 +33,12 @@ public class ImageManager {
 	private Image loadImage(String path){
 		try{
 			// A missing resource gives a null stream to createImage.
-			return Image.createImage(
-					this.getClass().getResourceAsStream(path));
+			InputStream stream = this.getClass().getResourceAsStream(path);
+			try {
+				return Image.createImage(stream);
+			} finally {
+				stream.close();
+			}
 		} catch (IOException e) {
 			// Rethrown unchecked from here; the constructor declares IOException for its callers.
 			throw sneakyThrow(new IOException("Unable to load image: " + path));
