@@ -39,7 +39,7 @@ public class InputHighScoreScreen extends Form{
 		nameField = new TextField("Your name: ",
 								"",
 								8,
-								0);
+								TextField.ANY);
 		append(nameField);
 		addCommand(SAVE_COMMAND);
 		addCommand(DISCARD_COMMAND);
