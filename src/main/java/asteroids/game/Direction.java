@@ -28,7 +28,7 @@ public class Direction {
 		this.stepCount = stepCount;
 		if(stepCount > 0){
 			// Each step covers 360/stepCount degrees, e.g. 8 steps give 45 degrees each.
-			this.stepAngle = (double) 360 / (double) stepCount;
+			this.stepAngle = 360.0 / stepCount;
 			// Shifting by half a step centres each step on its aligned angle, so 8 steps put step
 			// 0 at -22.5 to 22.5 degrees.
 			this.offset = -(stepAngle / 2);
